@@ -1,0 +1,10 @@
+package futures
+
+/**
+ * Receives the outcome of an asynchronous call.
+ */
+interface ResultCallback {
+    fun onSuccess(obj: Any?)
+
+    fun onFailure(th: Throwable)
+}

@@ -1,0 +1,50 @@
+package loader
+
+import android.content.res.AssetManager
+import android.net.Uri
+
+import com.bumptech.glide.load.data.e_2
+
+/**
+ * Finds the data of one kind of model.
+ */
+interface Loader {
+    /**
+     * Returns the fetcher that opens [model]'s data, or null when this loader does not handle it.
+     */
+    fun fetcherFor(model: Any): e_2?
+}
+
+/**
+ * Builds a loader, with the registry at hand for loaders it hands models on to.
+ */
+interface LoaderFactory {
+    fun build(registry: LoaderRegistry): Loader
+}
+
+interface AssetFetcherSource {
+    fun buildAssetFetcher(assetManager: AssetManager, str: String): e_2
+}
+
+interface UriFetcherSource {
+    fun buildUriFetcher(uri: Uri): e_2
+}
+
+/**
+ * Holds one factory for each pair of model and data classes.
+ */
+class LoaderRegistry {
+    private val factories = HashMap<Pair<Class<*>, Class<*>>, LoaderFactory>()
+
+    fun register(modelClass: Class<*>, dataClass: Class<*>, factory: LoaderFactory) {
+        factories[modelClass to dataClass] = factory
+    }
+
+    /**
+     * Builds a new loader from the factory registered for the pair; an unregistered pair throws
+     * NoSuchElementException.
+     */
+    fun loaderFor(modelClass: Class<*>, dataClass: Class<*>): Loader {
+        return factories.getValue(modelClass to dataClass).build(this)
+    }
+}
