@@ -19,8 +19,8 @@ class JsonEncoderConfig(
 )
 
 /**
- * Writes values as JSON to [writer]: maps as objects, lists and arrays as arrays, strings,
- * numbers, booleans and null as themselves, other classes through their encoders.
+ * Writes values as JSON to [writer]: maps as objects, lists as arrays, strings, numbers, booleans
+ * and null as themselves, other classes through their encoders.
  */
 class JsonEventWriter(
     val writer: Writer,
@@ -53,7 +53,6 @@ class JsonEventWriter(
                 value.forEach { write(it) }
                 json.endArray()
             }
-            is Array<*> -> write(value.asList())
             else -> {
                 val valueEncoder = valueEncoders[value.javaClass]
                 if (valueEncoder != null) {
