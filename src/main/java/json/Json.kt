@@ -31,7 +31,7 @@ class JsonEventWriter(
 ) {
     private val json = JsonWriter(writer)
 
-    fun write(value: Any?): JsonEventWriter {
+    fun write(value: Any?) {
         when (value) {
             null -> json.nullValue()
             is String -> json.value(value)
@@ -62,7 +62,6 @@ class JsonEventWriter(
                 }
             }
         }
-        return this
     }
 
     /**
