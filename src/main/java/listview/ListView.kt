@@ -20,15 +20,15 @@ interface ChildBoundsCallback {
 }
 
 /**
- * Lays out the children of [group], a list.
+ * Lays out the children of [group], a vertical list: its start is the top and its end the bottom.
  */
 class ListLayoutManager(private val group: ViewGroup) {
-    val widthPx: Int
-        get() = group.width
+    val heightPx: Int
+        get() = group.height
 
-    fun startPadding(): Int = group.paddingLeft
+    fun startPadding(): Int = group.paddingTop
 
-    fun endPadding(): Int = group.paddingRight
+    fun endPadding(): Int = group.paddingBottom
 
     fun childAtIndex(index: Int): View = group.getChildAt(index)
 }

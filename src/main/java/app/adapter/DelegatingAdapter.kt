@@ -310,11 +310,11 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
     }
 
     /**
-     * 1080 px wide with 24 px end padding gives 1056.
+     * 1920 px high with 24 px end padding gives 1896.
      */
     override fun parentEnd(): Int {
         val layoutManager = this.delegate as ListLayoutManager
-        return layoutManager.widthPx - layoutManager.endPadding()
+        return layoutManager.heightPx - layoutManager.endPadding()
     }
 
     /**

@@ -74,14 +74,14 @@ class ViewJobsTest {
         val list = object : ViewGroup(context) {
             override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
         }
-        list.setPadding(24, 0, 24, 0)
+        list.setPadding(0, 24, 0, 24)
         val child = View(context)
         list.addView(child, ListLayoutParams(1032, 400).apply { topMargin = 16; bottomMargin = 16; decorInsets.set(0, 8, 0, 8) })
         list.layout(0, 0, 1080, 1920)
         child.layout(24, 100, 1056, 500)
         val bounds = DelegatingAdapter(ListLayoutManager(list), 0)
         assertSame(child, bounds.childAt(0))
-        assertEquals(listOf(24, 1056, 76, 524), listOf(bounds.parentStart(), bounds.parentEnd(), bounds.childStart(child), bounds.childEnd(child)))
+        assertEquals(listOf(24, 1896, 76, 524), listOf(bounds.parentStart(), bounds.parentEnd(), bounds.childStart(child), bounds.childEnd(child)))
     }
 
     @Test
