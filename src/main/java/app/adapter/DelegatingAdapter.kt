@@ -267,8 +267,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         // The request is sent here; an IOException from reading the status is not mapped to a code
         // and propagates.
         val responseCode = httpURLConnection.getResponseCode()
-        val str = kotlinx.coroutines.flow.e_2.h(responseCode, "Status Code: ")
-        Log.i("TransportRuntime." + "CctTransportBackend", str)
+        val statusLine = "Status Code: " + responseCode
+        Log.i("TransportRuntime." + "CctTransportBackend", statusLine)
         val contentTypeLine = "Content-Type: " + httpURLConnection.getHeaderField("Content-Type")
         Log.i("TransportRuntime." + "CctTransportBackend", contentTypeLine)
         val contentEncodingLine = "Content-Encoding: " + httpURLConnection.getHeaderField("Content-Encoding")
