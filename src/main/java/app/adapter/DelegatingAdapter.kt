@@ -1,6 +1,7 @@
 package app.adapter
 
 import android.content.ContentResolver
+import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.content.res.AssetManager
 import android.content.res.Resources
@@ -72,7 +73,6 @@ import loading.StreamParser
 import logging.TransportLog
 
 import manifest.ManifestElementParser
-import manifest.StreamManifest
 
 import marker.MarkerOptionsSink
 
@@ -150,7 +150,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                 }
             27 -> delegate = CircleOptions().also { it.usePolylineStroke(true) }
             28 -> delegate = MarkerOptions()
-            else -> delegate = QuirkLookup.current.get(ExtraSupportedSurfaceCombinationsQuirk::class.java) as ExtraSupportedSurfaceCombinationsQuirk?
+            else -> delegate = QuirkLookup.current.get(ExtraSupportedSurfaceCombinationsQuirk::class.java)
         }
     }
 
@@ -173,8 +173,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
             val factory = this.delegate as XmlPullParserFactory
             val newPullParser = factory.newPullParser()
             newPullParser.setInput(i, null)
-            val manifest = ManifestElementParser(path.toString()).parseElement(newPullParser)
-            return manifest as StreamManifest
+            return ManifestElementParser(path.toString()).parseElement(newPullParser)
         } catch (e: XmlPullParserException) {
             // Only malformed XML becomes ManifestParseException; other exceptions propagate.
             throw ManifestParseException.malformed(e, null)
@@ -212,8 +211,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         val httpRequest = request as HttpRequest
         val backend = this.delegate as CctBackend
         TransportLog.debug("CctTransportBackend", "Making request to: %s", httpRequest.url)
-        val url: URL = httpRequest.url
-        val httpURLConnection = url.openConnection() as HttpURLConnection
+        val httpURLConnection = httpRequest.url.openConnection() as HttpURLConnection
         // 30000 ms is a 30 second connect timeout; the read timeout comes from the backend.
         httpURLConnection.setConnectTimeout(30000)
         httpURLConnection.setReadTimeout(backend.readTimeout)
@@ -434,13 +432,12 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         when (this.kind) {
             15 -> {
                 val holder = this.delegate as PluginHolder
-                if ((holder.target as PluginHolder?) == null) {
+                if (holder.target == null) {
                     return
                 }
-                val str = call.method
+                val method = call.method
                 try {
-                    // The hash is compared first; equals confirms the match.
-                    if (str.hashCode() == -1307105544 && str == "activateSystemCursor") {
+                    if (method == "activateSystemCursor") {
                         val cursorKind = (call.arguments as HashMap<*, *>)["kind"] as String?
                         try {
                             val cursorTarget = holder.target as PluginHolder
@@ -460,7 +457,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
             }
             else -> {
                 val holder = this.delegate as PluginHolder
-                if ((holder.target as J0_2?) == null) {
+                if (holder.target == null) {
                     return
                 }
                 val method = call.method
@@ -469,7 +466,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                         try {
                             // Below API 34 this replies false instead of an error.
                             val scribe = holder.target as J0_2
-                            (result as ReplyResult).success(Build.VERSION.SDK_INT >= 34 && (scribe.b as InputMethodManager).isStylusHandwritingAvailable)
+                            (result as ReplyResult).success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && (scribe.b as InputMethodManager).isStylusHandwritingAvailable)
                         } catch (e: IllegalStateException) {
                             (result as ReplyResult).error("error", e.message, null)
                         }
@@ -477,7 +474,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                     "Scribe.startStylusHandwriting" -> {
                         // Starting handwriting needs API 33, while querying availability below
                         // needs API 34. Only IllegalStateException becomes an error reply.
-                        if (Build.VERSION.SDK_INT < 33) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                             (result as ReplyResult).error("error", "Requires API level 33 or higher.", null)
                             return
                         }
@@ -490,7 +487,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                         }
                     }
                     "Scribe.isStylusHandwritingAvailable" -> {
-                        if (Build.VERSION.SDK_INT < 34) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             (result as ReplyResult).error("error", "Requires API level 34 or higher.", null)
                             return
                         }
@@ -632,7 +629,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
     fun hideKeyboard() {
         val view: View = this.delegate as View? ?: return
         val context = view.getContext()
-        val inputMethodManager = context.getSystemService("input_method") as InputMethodManager
+        val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0)
     }
 
@@ -642,12 +639,11 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         plugin.f = configuration
         plugin.e = EditTarget(i_2.FRAMEWORK_CLIENT, clientId)
         plugin.h.e(plugin)
-        val autofill = configuration.autofill
-        plugin.h = f_2(if (autofill != null) autofill.editState as EditingState else null, plugin.a)
+        plugin.h = f_2(configuration.autofill?.editState, plugin.a)
         plugin.e(configuration)
         // Forces a restart of input on the next editing-state update.
         plugin.i = true
-        if ((plugin.e.targetType as i_2) === i_2.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
+        if (plugin.e.targetType === i_2.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
             plugin.p = false
         }
         // Bounds from an earlier client are dropped until updateEditableBounds runs again.
@@ -756,7 +752,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
     fun focusEditableView() {
         val view = this.delegate as View? ?: return
         var target: View? = null
-        if (view.isInEditMode != false || view.onCheckIsTextEditor() != false) {
+        if (view.isInEditMode || view.onCheckIsTextEditor()) {
             view.requestFocus()
             target = view
         } else {
@@ -773,7 +769,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                 target = content
             }
         }
-        if (target != null && target.hasWindowFocus() != false) {
+        if (target != null && target.hasWindowFocus()) {
             target.post(ViewTask(target, 28))
         }
     }
