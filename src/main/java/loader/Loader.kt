@@ -3,7 +3,7 @@ package loader
 import android.content.res.AssetManager
 import android.net.Uri
 
-import com.bumptech.glide.load.data.e_2
+import com.bumptech.glide.load.data.DataFetcher
 
 /**
  * Finds the data of one kind of model.
@@ -12,7 +12,7 @@ interface Loader {
     /**
      * Returns the fetcher that opens [model]'s data, or null when this loader does not handle it.
      */
-    fun fetcherFor(model: Any): e_2?
+    fun fetcherFor(model: Any): DataFetcher?
 }
 
 /**
@@ -23,11 +23,11 @@ interface LoaderFactory {
 }
 
 interface AssetFetcherSource {
-    fun buildAssetFetcher(assetManager: AssetManager, str: String): e_2
+    fun buildAssetFetcher(assetManager: AssetManager, str: String): DataFetcher
 }
 
 interface UriFetcherSource {
-    fun buildUriFetcher(uri: Uri): e_2
+    fun buildUriFetcher(uri: Uri): DataFetcher
 }
 
 /**

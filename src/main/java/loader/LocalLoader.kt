@@ -5,7 +5,7 @@ import android.content.res.AssetManager
 import android.content.res.Resources
 import android.net.Uri
 
-import com.bumptech.glide.load.data.e_2
+import com.bumptech.glide.load.data.DataFetcher
 
 /**
  * Loads local data in one of two roles. The asset constructor serves `file:///android_asset/`
@@ -25,7 +25,7 @@ class LocalLoader private constructor(
     // The resource role has no kind of its own.
     constructor(resources: Resources, uriLoader: Loader) : this(-1, null, null, resources, uriLoader)
 
-    override fun fetcherFor(model: Any): e_2? {
+    override fun fetcherFor(model: Any): DataFetcher? {
         if (resources != null) {
             val id = model as? Int ?: return null
             val uri = try {
@@ -49,7 +49,7 @@ class LocalLoader private constructor(
  * Serves content, file and android.resource URIs through [fetcherSource].
  */
 class LocalUriLoader(private val fetcherSource: UriFetcherSource) : Loader {
-    override fun fetcherFor(model: Any): e_2? {
+    override fun fetcherFor(model: Any): DataFetcher? {
         val uri = model as? Uri ?: return null
         return if (uri.scheme in SCHEMES) fetcherSource.buildUriFetcher(uri) else null
     }

@@ -337,12 +337,12 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         }
     }
 
-    override fun buildUriFetcher(uri: Uri): com.bumptech.glide.load.data.e_2 {
-        return com.bumptech.glide.load.data.m_2(1, uri, this.delegate as ContentResolver)
+    override fun buildUriFetcher(uri: Uri): com.bumptech.glide.load.data.DataFetcher {
+        return com.bumptech.glide.load.data.LocalUriFetcher(1, uri, this.delegate as ContentResolver)
     }
 
-    override fun buildAssetFetcher(assetManager: AssetManager, str: String): com.bumptech.glide.load.data.e_2 {
-        return com.bumptech.glide.load.data.j_2(assetManager, str, 1)
+    override fun buildAssetFetcher(assetManager: AssetManager, str: String): com.bumptech.glide.load.data.DataFetcher {
+        return com.bumptech.glide.load.data.AssetPathFetcher(assetManager, str, 1)
     }
 
     override fun childAt(index: Int): View {

@@ -1,5 +1,5 @@
-// Stand-in for the image loader's data fetchers, which no registry here serves under these names:
-// the fetcher type with its one call, and the asset and URI fetchers that open real data.
+// Stand-in for the image loader's data fetchers, whose library comes only as an AAR: the fetcher
+// type with its one call, and the asset and URI fetchers that open real data.
 package com.bumptech.glide.load.data
 
 import android.content.ContentResolver
@@ -13,7 +13,7 @@ import java.io.InputStream
 /**
  * Opens one model's data.
  */
-fun interface e_2 {
+fun interface DataFetcher {
     fun open(): Any
 }
 
@@ -21,7 +21,7 @@ fun interface e_2 {
  * Opens the asset at [path] as a stream. [kind] is the fetcher's role; 1, the stream, is the only
  * one here.
  */
-class j_2(private val assetManager: AssetManager, private val path: String, val kind: Int) : e_2 {
+class AssetPathFetcher(private val assetManager: AssetManager, private val path: String, val kind: Int) : DataFetcher {
     override fun open(): InputStream = assetManager.open(path)
 }
 
@@ -29,7 +29,7 @@ class j_2(private val assetManager: AssetManager, private val path: String, val 
  * Opens [uri]'s AssetFileDescriptor through [resolver]. [kind] is the fetcher's role; 1, the
  * descriptor, is the only one here.
  */
-class m_2(val kind: Int, private val uri: Uri, private val resolver: ContentResolver) : e_2 {
+class LocalUriFetcher(val kind: Int, private val uri: Uri, private val resolver: ContentResolver) : DataFetcher {
     override fun open(): AssetFileDescriptor {
         return resolver.openAssetFileDescriptor(uri, "r") ?: throw FileNotFoundException("No descriptor for $uri")
     }
