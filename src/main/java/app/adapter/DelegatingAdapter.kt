@@ -47,9 +47,9 @@ import geometry.BoundsAccumulator
 import imageheader.ByteReader
 import imageheader.EndOfStreamException
 
-import io.flutter.plugin.editing.f_2
-import io.flutter.plugin.editing.i_2
-import io.flutter.plugin.editing.j_2
+import io.flutter.plugin.editing.InputTargetType
+import io.flutter.plugin.editing.ListenableEditingState
+import io.flutter.plugin.editing.TextInputPlugin
 
 import json.JsonEncoderConfig
 import json.JsonEventWriter
@@ -634,21 +634,21 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
     }
 
     fun startTextInput(clientId: Int, configuration: InputConfiguration) {
-        val plugin = this.delegate as j_2
-        plugin.d()
-        plugin.f = configuration
-        plugin.e = EditTarget(i_2.FRAMEWORK_CLIENT, clientId)
-        plugin.h.e(plugin)
-        plugin.h = f_2(configuration.autofill?.editState, plugin.a)
-        plugin.e(configuration)
+        val plugin = this.delegate as TextInputPlugin
+        plugin.notifyViewExited()
+        plugin.configuration = configuration
+        plugin.inputTarget = EditTarget(InputTargetType.FRAMEWORK_CLIENT, clientId)
+        plugin.editable.removeListener(plugin)
+        plugin.editable = ListenableEditingState(configuration.autofill?.editState, plugin.view)
+        plugin.updateAutofillConfiguration(configuration)
         // Forces a restart of input on the next editing-state update.
-        plugin.i = true
-        if (plugin.e.targetType === i_2.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
-            plugin.p = false
+        plugin.restartInputPending = true
+        if (plugin.inputTarget.targetType === InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW) {
+            plugin.inputConnectionLocked = false
         }
         // Bounds from an earlier client are dropped until updateEditableBounds runs again.
-        plugin.m = null
-        plugin.h.a(plugin)
+        plugin.editableBounds = null
+        plugin.editable.addListener(plugin)
     }
 
     /**
@@ -656,7 +656,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
      * three corners of the width by height box are added.
      */
     fun updateEditableBounds(width: Double, height: Double, transform: DoubleArray) {
-        val plugin = this.delegate as j_2
+        val plugin = this.delegate as TextInputPlugin
         val bounds = DoubleArray(4)
         // Affine only when the perspective entries 3 and 7 are zero and entry 15 is 1.
         val isAffine =
@@ -669,11 +669,11 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         accumulator.include(width, 0.0)
         accumulator.include(width, height)
         accumulator.include(0.0, height)
-        val density = plugin.a.getContext().getResources().getDisplayMetrics().density.toDouble()
+        val density = plugin.view.getContext().getResources().getDisplayMetrics().density.toDouble()
         // Logical values are scaled by density. Left and top truncate while right and bottom round
         // up, so fractional edges stay inside the rect. At density 2.0, minX 10.3 gives 20 and
         // maxX 50.2 gives 101.
-        plugin.m = Rect(
+        plugin.editableBounds = Rect(
             (bounds[0] * density).toInt(),
             (bounds[2] * density).toInt(),
             ceil(bounds[1] * density).toInt(),
@@ -687,10 +687,10 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
      * and new "ab" at 0..2 count as unchanged.
      */
     fun updateEditingState(state: EditingState) {
-        val plugin = this.delegate as j_2
-        val view = plugin.a
-        if (!plugin.i) {
-            val lastState = plugin.o
+        val plugin = this.delegate as TextInputPlugin
+        val view = plugin.view
+        if (!plugin.restartInputPending) {
+            val lastState = plugin.lastEditingState
             if (lastState != null) {
                 val start = lastState.composingStart
                 // With no previous composing region, start below 0 or end not past start, no
@@ -712,18 +712,18 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                                 }
                             }
                         }
-                        plugin.i = changed
+                        plugin.restartInputPending = changed
                     }
                 }
             }
         }
         // The new state is stored and pushed before any restart, so the restarted input sees it.
-        plugin.o = state
-        plugin.h.f(state)
-        if (plugin.i) {
-            plugin.b.restartInput(view)
+        plugin.lastEditingState = state
+        plugin.editable.setEditingState(state)
+        if (plugin.restartInputPending) {
+            plugin.inputMethodManager.restartInput(view)
             // Clear the flag so the next update compares again.
-            plugin.i = false
+            plugin.restartInputPending = false
         }
     }
 
@@ -732,16 +732,16 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
      * physical display view only records the new target.
      */
     fun setPlatformViewFocus(platformViewId: Int, usesVirtualDisplay: Boolean) {
-        val plugin = this.delegate as j_2
+        val plugin = this.delegate as TextInputPlugin
         if (usesVirtualDisplay) {
-            val view = plugin.a
+            val view = plugin.view
             view.requestFocus()
-            plugin.e = EditTarget(i_2.VIRTUAL_DISPLAY_PLATFORM_VIEW, platformViewId)
-            plugin.b.restartInput(view)
-            plugin.i = false
+            plugin.inputTarget = EditTarget(InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW, platformViewId)
+            plugin.inputMethodManager.restartInput(view)
+            plugin.restartInputPending = false
         } else {
-            plugin.e = EditTarget(i_2.PHYSICAL_DISPLAY_PLATFORM_VIEW, platformViewId)
-            plugin.j = null
+            plugin.inputTarget = EditTarget(InputTargetType.PHYSICAL_DISPLAY_PLATFORM_VIEW, platformViewId)
+            plugin.lastInputConnection = null
         }
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
-import io.flutter.plugin.editing.i_2
-import io.flutter.plugin.editing.j_2
+import io.flutter.plugin.editing.InputTargetType
+import io.flutter.plugin.editing.TextInputPlugin
 
 import listview.ListLayoutManager
 import listview.ListLayoutParams
@@ -62,9 +62,9 @@ class ViewJobsTest {
         return editText
     }
 
-    private fun client(): Pair<j_2, DelegatingAdapter> {
+    private fun client(): Pair<TextInputPlugin, DelegatingAdapter> {
         RestartCountingShadow.restarts = 0
-        val plugin = j_2(focusedEditText())
+        val plugin = TextInputPlugin(focusedEditText())
         return plugin to DelegatingAdapter(plugin, 0)
     }
 
@@ -105,24 +105,24 @@ class ViewJobsTest {
     fun textInputClientStartsAndPushesTheEditingState() {
         val (plugin, client) = client()
         val configuration = InputConfiguration(InputConfiguration.Autofill(EditingState("draft", -1, -1)))
-        plugin.m = Rect(1, 1, 2, 2)
+        plugin.editableBounds = Rect(1, 1, 2, 2)
         client.startTextInput(7, configuration)
-        assertSame(configuration, plugin.f)
-        assertEquals(i_2.FRAMEWORK_CLIENT to 7, plugin.e.targetType to plugin.e.id)
-        assertEquals("draft", plugin.h.state!!.text)
-        assertEquals(listOf(plugin), plugin.h.listeners)
-        assertNull(plugin.m)
+        assertSame(configuration, plugin.configuration)
+        assertEquals(InputTargetType.FRAMEWORK_CLIENT to 7, plugin.inputTarget.targetType to plugin.inputTarget.id)
+        assertEquals("draft", plugin.editable.state!!.text)
+        assertEquals(listOf(plugin), plugin.editable.listeners)
+        assertNull(plugin.editableBounds)
 
         val state = EditingState("typed", 0, 5)
         client.updateEditingState(state)
-        assertSame(state, plugin.h.state)
+        assertSame(state, plugin.editable.state)
         assertEquals(1, RestartCountingShadow.restarts)
     }
 
     @Test
     fun textInputRestartsOnlyWhenTheComposingTextChanges() {
         val (plugin, client) = client()
-        plugin.o = EditingState("xyzab", 3, 5)
+        plugin.lastEditingState = EditingState("xyzab", 3, 5)
         client.updateEditingState(EditingState("ab", 0, 2))
         assertEquals(0, RestartCountingShadow.restarts)
         client.updateEditingState(EditingState("ac", 0, 2))
@@ -135,21 +135,21 @@ class ViewJobsTest {
         val density = context.resources.displayMetrics.density.toDouble()
         fun matrix(vararg entries: Pair<Int, Double>) = DoubleArray(16) { if (it % 5 == 0) 1.0 else 0.0 }.also { m -> entries.forEach { m[it.first] = it.second } }
         client.updateEditableBounds(100.0, 50.0, matrix(12 to 10.5, 13 to 20.0))
-        assertEquals(Rect((10.5 * density).toInt(), (20 * density).toInt(), Math.ceil(110.5 * density).toInt(), (70 * density).toInt()), plugin.m)
+        assertEquals(Rect((10.5 * density).toInt(), (20 * density).toInt(), Math.ceil(110.5 * density).toInt(), (70 * density).toInt()), plugin.editableBounds)
         // Perspective on x: w = 1 + x / 100 halves the far edge.
         client.updateEditableBounds(100.0, 50.0, matrix(3 to 0.01))
-        assertEquals(Rect(0, 0, (50 * density).toInt(), (50 * density).toInt()), plugin.m)
+        assertEquals(Rect(0, 0, (50 * density).toInt(), (50 * density).toInt()), plugin.editableBounds)
     }
 
     @Test
     fun platformViewFocusDependsOnTheDisplay() {
         val (plugin, client) = client()
         client.setPlatformViewFocus(3, true)
-        assertEquals(i_2.VIRTUAL_DISPLAY_PLATFORM_VIEW, plugin.e.targetType)
-        assertTrue(plugin.a.isFocused)
+        assertEquals(InputTargetType.VIRTUAL_DISPLAY_PLATFORM_VIEW, plugin.inputTarget.targetType)
+        assertTrue(plugin.view.isFocused)
         assertEquals(1, RestartCountingShadow.restarts)
         client.setPlatformViewFocus(4, false)
-        assertEquals(i_2.PHYSICAL_DISPLAY_PLATFORM_VIEW to 4, plugin.e.targetType to plugin.e.id)
+        assertEquals(InputTargetType.PHYSICAL_DISPLAY_PLATFORM_VIEW to 4, plugin.inputTarget.targetType to plugin.inputTarget.id)
         assertEquals(1, RestartCountingShadow.restarts)
     }
 }

@@ -16,7 +16,7 @@ import textinput.InputConfiguration
 /**
  * Where text input goes.
  */
-enum class i_2 {
+enum class InputTargetType {
     FRAMEWORK_CLIENT,
     VIRTUAL_DISPLAY_PLATFORM_VIEW,
     PHYSICAL_DISPLAY_PLATFORM_VIEW
@@ -25,44 +25,41 @@ enum class i_2 {
 /**
  * The editable text of [view], starting at [state], and the plugins that listen to it.
  */
-class f_2(var state: EditingState?, val view: View) {
-    val listeners = ArrayList<j_2>()
+class ListenableEditingState(var state: EditingState?, val view: View) {
+    val listeners = ArrayList<TextInputPlugin>()
 
-    fun a(listener: j_2) {
+    fun addListener(listener: TextInputPlugin) {
         listeners.add(listener)
     }
 
-    fun e(listener: j_2) {
+    fun removeListener(listener: TextInputPlugin) {
         listeners.remove(listener)
     }
 
-    fun f(state: EditingState) {
+    fun setEditingState(state: EditingState) {
         this.state = state
     }
 }
 
 /**
- * The text-input plugin of view [a]: [b] its input method manager, [e] the input target, [f] the
- * client's configuration, [h] the editable state, [i] a pending input restart, [j] the last input
- * connection, [m] the editable bounds in px, [o] the last editing state, [p] whether the input
- * connection is locked.
+ * The text-input plugin of [view]; [editableBounds] are in px.
  */
-class j_2(val a: View) {
-    val b = a.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    var e = EditTarget(i_2.FRAMEWORK_CLIENT, 0)
-    var f: InputConfiguration? = null
-    var h = f_2(null, a)
-    var i = false
-    var j: InputConnection? = null
-    var m: Rect? = null
-    var o: EditingState? = null
-    var p = false
+class TextInputPlugin(val view: View) {
+    val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    var inputTarget = EditTarget(InputTargetType.FRAMEWORK_CLIENT, 0)
+    var configuration: InputConfiguration? = null
+    var editable = ListenableEditingState(null, view)
+    var restartInputPending = false
+    var lastInputConnection: InputConnection? = null
+    var editableBounds: Rect? = null
+    var lastEditingState: EditingState? = null
+    var inputConnectionLocked = false
 
     // The host's autofill work, left out of this stand-in.
-    fun d() {
+    fun notifyViewExited() {
     }
 
     // The host's autofill work, left out of this stand-in.
-    fun e(configuration: InputConfiguration) {
+    fun updateAutofillConfiguration(configuration: InputConfiguration) {
     }
 }
