@@ -4,7 +4,7 @@ import android.view.PointerIcon
 import android.view.View
 
 /**
- * Holds a plugin's [target]: another holder, the stylus plugin's holder, or a view.
+ * Holds a plugin's [target]: another holder, the stylus plugin, or a view.
  */
 class PluginHolder(val target: Any?) {
     /**

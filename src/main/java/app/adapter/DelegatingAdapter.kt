@@ -28,7 +28,6 @@ import channel.PlatformResult
 
 import circle.CircleOptionsSink
 
-import com.amap.api.mapcore.util.J0_2
 import com.amap.api.maps.model.BitmapDescriptor
 import com.amap.api.maps.model.CircleOptions
 import com.amap.api.maps.model.LatLng
@@ -49,6 +48,7 @@ import imageheader.EndOfStreamException
 
 import io.flutter.plugin.editing.InputTargetType
 import io.flutter.plugin.editing.ListenableEditingState
+import io.flutter.plugin.editing.ScribePlugin
 import io.flutter.plugin.editing.TextInputPlugin
 
 import json.JsonEncoderConfig
@@ -465,8 +465,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                     "Scribe.isFeatureAvailable" -> {
                         try {
                             // Below API 34 this replies false instead of an error.
-                            val scribe = holder.target as J0_2
-                            (result as ReplyResult).success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && (scribe.b as InputMethodManager).isStylusHandwritingAvailable)
+                            val scribe = holder.target as ScribePlugin
+                            (result as ReplyResult).success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && scribe.inputMethodManager.isStylusHandwritingAvailable)
                         } catch (e: IllegalStateException) {
                             (result as ReplyResult).error("error", e.message, null)
                         }
@@ -479,8 +479,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                             return
                         }
                         try {
-                            val scribe = holder.target as J0_2
-                            (scribe.b as InputMethodManager).startStylusHandwriting(scribe.c as View)
+                            val scribe = holder.target as ScribePlugin
+                            scribe.inputMethodManager.startStylusHandwriting(scribe.view)
                             (result as ReplyResult).success(null)
                         } catch (e: IllegalStateException) {
                             (result as ReplyResult).error("error", e.message, null)
@@ -492,8 +492,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
                             return
                         }
                         try {
-                            val scribe = holder.target as J0_2
-                            (result as ReplyResult).success((scribe.b as InputMethodManager).isStylusHandwritingAvailable)
+                            val scribe = holder.target as ScribePlugin
+                            (result as ReplyResult).success(scribe.inputMethodManager.isStylusHandwritingAvailable)
                         } catch (e: IllegalStateException) {
                             (result as ReplyResult).error("error", e.message, null)
                         }

@@ -9,9 +9,9 @@ import bridge.PluginHolder
 
 import channel.PlatformCall
 
-import com.amap.api.mapcore.util.J0_2
-
 import completion.ResultCompleter
+
+import io.flutter.plugin.editing.ScribePlugin
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -91,7 +91,7 @@ class ChannelJobsTest {
         val view = View(context)
         val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         val available = inputMethodManager.isStylusHandwritingAvailable
-        val channel = DelegatingAdapter(PluginHolder(J0_2(inputMethodManager, view)), 0)
+        val channel = DelegatingAdapter(PluginHolder(ScribePlugin(inputMethodManager, view)), 0)
         val result = RecordingResult()
         for (method in listOf("isFeatureAvailable", "isStylusHandwritingAvailable", "startStylusHandwriting", "unknown")) {
             channel.onMethodCall(PlatformCall("Scribe.$method", null), result)
