@@ -121,7 +121,7 @@ import org.xmlpull.v1.XmlPullParserFactory
  * method of another role fails its cast.
  */
 class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, ByteReader, SegmentIndex, ResultCallback,
-    PlatformCallHandler, com.dexterous.flutterlocalnotifications.g_2, ChildBoundsCallback, StreamParser,
+    PlatformCallHandler, com.dexterous.flutterlocalnotifications.PermissionRequestListener, ChildBoundsCallback, StreamParser,
     MarkerOptionsSink, CircleOptionsSink {
     // Selects the role this instance plays and what [delegate] holds.
     val kind: Int
@@ -295,7 +295,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         }
     }
 
-    override fun I() {
+    override fun alreadyInProgress() {
         (this.delegate as PlatformResult).error("permissionRequestInProgress", "Another permission request is already in progress", null)
     }
 
@@ -359,7 +359,7 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         (this.delegate as CircleOptions).strokeColor(i)
     }
 
-    override fun a0(granted: Boolean) {
+    override fun complete(granted: Boolean) {
         (this.delegate as PlatformResult).success(granted)
     }
 

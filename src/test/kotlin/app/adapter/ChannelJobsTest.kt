@@ -103,8 +103,8 @@ class ChannelJobsTest {
     @Test
     fun notificationPermissionReplyPassesTheGrantOrTheBusyError() {
         val result = RecordingResult()
-        DelegatingAdapter(result, 0).a0(true)
-        DelegatingAdapter(result, 0).I()
+        DelegatingAdapter(result, 0).complete(true)
+        DelegatingAdapter(result, 0).alreadyInProgress()
         assertEquals(listOf("success true", "permissionRequestInProgress: Another permission request is already in progress"), result.replies)
     }
 }

@@ -4,11 +4,11 @@ package com.dexterous.flutterlocalnotifications
 /**
  * Hears how a notification permission request ends.
  */
-interface g_2 {
+interface PermissionRequestListener {
     /**
      * A request came while another was still in progress.
      */
-    fun I()
+    fun alreadyInProgress()
 
-    fun a0(granted: Boolean)
+    fun complete(granted: Boolean)
 }
