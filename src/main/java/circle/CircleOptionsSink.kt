@@ -8,15 +8,15 @@ import com.amap.api.maps.model.LatLng
 interface CircleOptionsSink {
     fun setCenter(latLng: LatLng?)
 
-    fun setFillColor(i: Int)
+    fun setFillColor(color: Int)
 
-    fun setRadius(d: Float)
+    fun setRadius(radius: Float)
 
-    fun setStrokeColor(i: Int)
+    fun setStrokeColor(color: Int)
 
-    fun setStrokeDottedLineType(i: Int)
+    fun setStrokeDottedLineType(type: Int)
 
-    fun setStrokeWidth(f: Float)
+    fun setStrokeWidth(width: Float)
 
-    fun setVisible(z: Boolean)
+    fun setVisible(visible: Boolean)
 }

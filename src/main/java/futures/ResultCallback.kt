@@ -4,7 +4,7 @@ package futures
  * Receives the outcome of an asynchronous call.
  */
 interface ResultCallback {
-    fun onSuccess(obj: Any?)
+    fun onSuccess(result: Any?)
 
-    fun onFailure(th: Throwable)
+    fun onFailure(error: Throwable)
 }

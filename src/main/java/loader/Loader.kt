@@ -23,7 +23,7 @@ interface LoaderFactory {
 }
 
 interface AssetFetcherSource {
-    fun buildAssetFetcher(assetManager: AssetManager, str: String): DataFetcher
+    fun buildAssetFetcher(assetManager: AssetManager, path: String): DataFetcher
 }
 
 interface UriFetcherSource {

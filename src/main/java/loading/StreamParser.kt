@@ -8,5 +8,5 @@ import upstream.SourceInputStream
  * Parses what [SourceInputStream] reads from the source at a URI.
  */
 interface StreamParser {
-    fun parse(path: Uri, i: SourceInputStream): Any
+    fun parse(path: Uri, stream: SourceInputStream): Any
 }

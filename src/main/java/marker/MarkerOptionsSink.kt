@@ -7,15 +7,15 @@ import com.amap.api.maps.model.LatLng
  * Takes the options of a map marker one by one.
  */
 interface MarkerOptionsSink {
-    fun setAlpha(f: Float)
+    fun setAlpha(alpha: Float)
 
-    fun setAnchor(v: Float, v1: Float)
+    fun setAnchor(anchorU: Float, anchorV: Float)
 
     fun setClickable(clickable: Boolean)
 
-    fun setDraggable(z: Boolean)
+    fun setDraggable(draggable: Boolean)
 
-    fun setFlat(z: Boolean)
+    fun setFlat(flat: Boolean)
 
     fun setIcon(bitmapDescriptor: BitmapDescriptor?)
 
@@ -23,13 +23,13 @@ interface MarkerOptionsSink {
 
     fun setPosition(latLng: LatLng?)
 
-    fun setRotateAngle(f: Float)
+    fun setRotateAngle(angle: Float)
 
-    fun setSnippet(str: String)
+    fun setSnippet(snippet: String)
 
-    fun setTitle(str: String)
+    fun setTitle(title: String)
 
-    fun setVisible(z: Boolean)
+    fun setVisible(visible: Boolean)
 
-    fun setZIndex(f: Float)
+    fun setZIndex(zIndex: Float)
 }

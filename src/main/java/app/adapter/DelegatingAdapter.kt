@@ -166,13 +166,13 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
     override fun setClickable(clickable: Boolean) {
     }
 
-    override fun parse(path: Uri, i: SourceInputStream): Any {
+    override fun parse(path: Uri, stream: SourceInputStream): Any {
         try {
             // A new pull parser is made per call. A null encoding lets the parser detect it from
             // the stream.
             val factory = this.delegate as XmlPullParserFactory
             val newPullParser = factory.newPullParser()
-            newPullParser.setInput(i, null)
+            newPullParser.setInput(stream, null)
             return ManifestElementParser(path.toString()).parseElement(newPullParser)
         } catch (e: XmlPullParserException) {
             // Only malformed XML becomes ManifestParseException; other exceptions propagate.
@@ -180,8 +180,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         }
     }
 
-    override fun setRadius(d: Float) {
-        (this.delegate as CircleOptions).radius(d.toDouble())
+    override fun setRadius(radius: Float) {
+        (this.delegate as CircleOptions).radius(radius.toDouble())
     }
 
     /**
@@ -341,8 +341,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         return com.bumptech.glide.load.data.LocalUriFetcher(1, uri, this.delegate as ContentResolver)
     }
 
-    override fun buildAssetFetcher(assetManager: AssetManager, str: String): com.bumptech.glide.load.data.DataFetcher {
-        return com.bumptech.glide.load.data.AssetPathFetcher(assetManager, str, 1)
+    override fun buildAssetFetcher(assetManager: AssetManager, path: String): com.bumptech.glide.load.data.DataFetcher {
+        return com.bumptech.glide.load.data.AssetPathFetcher(assetManager, path, 1)
     }
 
     override fun childAt(index: Int): View {
@@ -355,8 +355,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         return view.bottom + (view.layoutParams as ListLayoutParams).decorInsets.bottom + (view.layoutParams as ListLayoutParams).bottomMargin
     }
 
-    override fun setStrokeColor(i: Int) {
-        (this.delegate as CircleOptions).strokeColor(i)
+    override fun setStrokeColor(color: Int) {
+        (this.delegate as CircleOptions).strokeColor(color)
     }
 
     override fun complete(granted: Boolean) {
@@ -367,28 +367,28 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         return 0L
     }
 
-    override fun setFillColor(i: Int) {
-        (this.delegate as CircleOptions).fillColor(i)
+    override fun setFillColor(color: Int) {
+        (this.delegate as CircleOptions).fillColor(color)
     }
 
-    override fun setStrokeDottedLineType(i: Int) {
-        (this.delegate as CircleOptions).setStrokeDottedLineType(i)
+    override fun setStrokeDottedLineType(type: Int) {
+        (this.delegate as CircleOptions).setStrokeDottedLineType(type)
     }
 
     override fun durationUs(segmentNum: Long, periodDurationUs: Long): Long {
         return periodDurationUs
     }
 
-    override fun setDraggable(z: Boolean) {
-        (this.delegate as MarkerOptions).draggable(z)
+    override fun setDraggable(draggable: Boolean) {
+        (this.delegate as MarkerOptions).draggable(draggable)
     }
 
-    override fun setFlat(z: Boolean) {
-        (this.delegate as MarkerOptions).setFlat(z)
+    override fun setFlat(flat: Boolean) {
+        (this.delegate as MarkerOptions).setFlat(flat)
     }
 
-    override fun setAnchor(v: Float, v1: Float) {
-        (this.delegate as MarkerOptions).anchor(v, v1)
+    override fun setAnchor(anchorU: Float, anchorV: Float) {
+        (this.delegate as MarkerOptions).anchor(anchorU, anchorV)
     }
 
     override fun segmentNum(timeUs: Long, periodDurationUs: Long): Long {
@@ -413,8 +413,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         return readUInt8().toInt().shl(8).or(readUInt8().toInt())
     }
 
-    override fun setTitle(str: String) {
-        (this.delegate as MarkerOptions).title(str)
+    override fun setTitle(title: String) {
+        (this.delegate as MarkerOptions).title(title)
     }
 
     override fun childStart(view: View): Int {
@@ -507,12 +507,12 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
     /**
      * The list is copied into a new ArrayList before completing.
      */
-    override fun onSuccess(obj: Any?) {
-        (this.delegate as ResultCompleter).complete(ArrayList(obj as List<*>))
+    override fun onSuccess(result: Any?) {
+        (this.delegate as ResultCompleter).complete(ArrayList(result as List<*>))
     }
 
-    override fun setStrokeWidth(f: Float) {
-        (this.delegate as CircleOptions).strokeWidth(f)
+    override fun setStrokeWidth(width: Float) {
+        (this.delegate as CircleOptions).strokeWidth(width)
     }
 
     override fun firstAvailableSegmentNum(periodDurationUs: Long, nowUnixTimeUs: Long): Long {
@@ -547,14 +547,14 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         return total
     }
 
-    override fun setAlpha(f: Float) {
-        (this.delegate as MarkerOptions).alpha(f)
+    override fun setAlpha(alpha: Float) {
+        (this.delegate as MarkerOptions).alpha(alpha)
     }
 
-    override fun setVisible(z: Boolean) {
+    override fun setVisible(visible: Boolean) {
         when (this.kind) {
-            27 -> (this.delegate as CircleOptions).visible(z)
-            else -> (this.delegate as MarkerOptions).visible(z)
+            27 -> (this.delegate as CircleOptions).visible(visible)
+            else -> (this.delegate as MarkerOptions).visible(visible)
         }
     }
 
@@ -584,8 +584,8 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
         return total - remaining
     }
 
-    override fun setRotateAngle(f: Float) {
-        (this.delegate as MarkerOptions).rotateAngle(f)
+    override fun setRotateAngle(angle: Float) {
+        (this.delegate as MarkerOptions).rotateAngle(angle)
     }
 
     /**
@@ -602,25 +602,25 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
     /**
      * Only a timeout fails the completer; any other failure completes it with an empty list.
      */
-    override fun onFailure(th: Throwable) {
+    override fun onFailure(error: Throwable) {
         val completer = this.delegate as ResultCompleter
-        if (th is TimeoutException) {
-            completer.fail(th)
+        if (error is TimeoutException) {
+            completer.fail(error)
         } else {
             completer.complete(Collections.emptyList<Any?>())
         }
     }
 
-    override fun setSnippet(str: String) {
-        (this.delegate as MarkerOptions).snippet(str)
+    override fun setSnippet(snippet: String) {
+        (this.delegate as MarkerOptions).snippet(snippet)
     }
 
     override fun setCenter(latLng: LatLng?) {
         (this.delegate as CircleOptions).center(latLng)
     }
 
-    override fun setZIndex(f: Float) {
-        (this.delegate as MarkerOptions).zIndex(f)
+    override fun setZIndex(zIndex: Float) {
+        (this.delegate as MarkerOptions).zIndex(zIndex)
     }
 
     /**
