@@ -18,7 +18,7 @@ import java.io.File
 import java.io.InputStream
 
 @RunWith(RobolectricTestRunner::class)
-class LoaderJobsTest {
+class LoaderTest {
     private val context = RuntimeEnvironment.getApplication()
 
     private fun registryWithUriLoader() = LoaderRegistry().apply {

@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 
 @RunWith(RobolectricTestRunner::class)
-class ChannelJobsTest {
+class ChannelTest {
     /** Records each reply as one line. */
     class RecordingResult : ReplyResult {
         val replies = ArrayList<String>()

@@ -35,8 +35,8 @@ import textinput.EditingState
 import textinput.InputConfiguration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ViewJobsTest.RestartCountingShadow::class])
-class ViewJobsTest {
+@Config(shadows = [ViewTest.RestartCountingShadow::class])
+class ViewTest {
     /** Counts input restarts, which the plain shadow drops. */
     @Implements(InputMethodManager::class)
     class RestartCountingShadow : ShadowInputMethodManager() {

@@ -22,7 +22,7 @@ import upstream.SourceInputStream
 import java.io.ByteArrayInputStream
 
 @RunWith(RobolectricTestRunner::class)
-class StreamJobsTest {
+class StreamTest {
     private fun reader(vararg bytes: Int) = DelegatingAdapter(ByteArrayInputStream(ByteArray(bytes.size) { bytes[it].toByte() }), 0)
 
     private fun parse(xml: String) = DelegatingAdapter(23).parse(Uri.parse("https://media.test/a.mpd"), SourceInputStream(xml.byteInputStream()))

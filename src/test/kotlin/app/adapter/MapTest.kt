@@ -19,7 +19,7 @@ import routes.ConnectionRoute
 
 /** The roles that hold map options, routes or a quirk. */
 @RunWith(RobolectricTestRunner::class)
-class MapJobsTest {
+class MapTest {
     private val place = LatLng(39.9, 116.4)
 
     @Test

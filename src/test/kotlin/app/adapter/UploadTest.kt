@@ -23,7 +23,7 @@ import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
-class UploadJobTest {
+class UploadTest {
     class Event(val id: Int, val name: String?)
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
