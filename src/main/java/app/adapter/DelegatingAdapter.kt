@@ -232,10 +232,10 @@ class DelegatingAdapter : LoaderFactory, AssetFetcherSource, UriFetcherSource, B
             // The nested use blocks close the gzip stream before the connection stream, so the
             // gzip trailer is written while the body is still open.
             httpURLConnection.outputStream.use { outputStream ->
-                GZIPOutputStream(outputStream).use { gZIPOutputStream ->
+                GZIPOutputStream(outputStream).use { gzipStream ->
                     val config = backend.encoder.config as JsonEncoderConfig
                     val jsonWriter = JsonEventWriter(
-                        BufferedWriter(OutputStreamWriter(gZIPOutputStream)),
+                        BufferedWriter(OutputStreamWriter(gzipStream)),
                         config.objectEncoders,
                         config.valueEncoders,
                         config.fallbackEncoder,
